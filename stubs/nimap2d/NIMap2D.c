@@ -21,7 +21,8 @@
 #define GETD(o, n) (*e)->GetDoubleField(e, o, fid(e, o, n, "D"))
 #define GETO(o, n, sig) (*e)->GetObjectField(e, o, fid(e, o, n, sig))
 #define STR "Ljava/lang/String;"
-#define GP "com/qualatra/nimapapi/geometry/GeoPoint"
+#define GEO "com/qualatra/nimapapi/geometry/"
+#define GP GEO "GeoPoint"
 
 /* JNI helpers: new objects through their one constructor, fields, strings and lists. */
 static jobject mk(JNIEnv *e, const char *cls, const char *sig, ...) {
@@ -67,6 +68,13 @@ static void toMap(double sx, double sy, double *x, double *y) {
     *x = mx;
     *y = my;
 }
+static jstring js(JNIEnv *e, const char *s) { return (*e)->NewStringUTF(e, s); }
+static jobject list(JNIEnv *e) { return mk(e, "java/util/ArrayList", "()V"); }
+static double segd(double px, double py, double x1, double y1, double x2, double y2) {
+    double dx = x2 - x1, dy = y2 - y1, l = dx * dx + dy * dy;
+    double t = l ? fmax(0, fmin(1, ((px - x1) * dx + (py - y1) * dy) / l)) : 0;
+    return hypot(px - x1 - t * dx, py - y1 - t * dy);
+}
 static void scale(double s) { sc = s < smin ? smin : s > smax ? smax : s; }
 
 /* The venue read by loadMap; the origin of local Mercator is its box's lower-left corner. */
@@ -78,6 +86,22 @@ static char flName[64][64], tyCode[64][32], tyName[64][64];
 static Space sp[512];
 static struct { int id; float fl; double x1, y1, x2, y2; } lk[512];
 static double ox, oy;
+static int flIdx(JNIEnv *e, jstring n) {
+    char t[64];
+    str(e, n, t, 64);
+    for (int i = 0; i < nFl; i++) if (!strcmp(flName[i], t)) return i;
+    return -1;
+}
+static float curNum(void) { return nFl ? flNum[cur] : NAN; }
+static Space *space(int id) { for (int i = 0; i < nSp; i++) if (sp[i].id == id) return &sp[i]; return 0; }
+static double dist(Space *s, double x, double y) { return hypot(s->x - x, s->y - y); }
+static int onCur(float fl) { return nFl && fl == flNum[cur]; }
+static jobject spaceRes(JNIEnv *e, Space *s, int poi) {
+    return poi ? mk(e, GEO "POIInfoResult", "(IF" STR STR STR "L" GP ";)V", s->id, s->fl, js(e, s->code),
+            js(e, s->name), js(e, s->content), gp(e, s->x, s->y))
+        : mk(e, GEO "SpaceResult", "(IF" STR STR "L" GP ";)V", s->id, s->fl, js(e, s->code),
+            js(e, s->name), gp(e, s->x, s->y));
+}
 static int box(double *b) {
     b[0] = b[1] = INFINITY;
     b[2] = b[3] = -INFINITY;
@@ -121,7 +145,7 @@ static void setVis(int k, int id, int f) { Item *it = find(k, id); if (it) it->v
 static int getVis(int k, int id) { Item *it = find(k, id); return it ? it->vis : -1; }
 static void setAll(int k, int f) { for (int i = 0; i < nOv[k]; i++) ov[k][i].vis = f; allOv[k] = f; }
 
-F(jstring, getSDKVersion) { return (*e)->NewStringUTF(e, "NIMap2D stand-in 1.0"); }
+F(jstring, getSDKVersion) { return js(e, "NIMap2D stand-in 1.0"); }
 
 F(jdouble, getGeoDistance, jdouble lon1, jdouble lat1, jdouble lon2, jdouble lat2) {
     double a = pow(sin((lat2 - lat1) * RAD / 2), 2)
@@ -239,3 +263,176 @@ F(void, setLineVisible, jint id, jboolean f) { setVis(1, id, f); }
 F(jint, getLineVisible, jint id) { return getVis(1, id); }
 F(void, setAllLineVisible, jboolean f) { setAll(1, f); }
 F(jint, getAllLineVisible) { return allOv[1]; }
+
+F(jboolean, isInFloor, jstring id, jdouble x, jdouble y) {
+    char t[32];
+    double b[4];
+    str(e, id, t, 32);
+    return hasBld && atoi(t) == bld.id && box(b) && x >= b[0] && x <= b[2] && y >= b[1] && y <= b[3];
+}
+F(void, switchScene, jint id) {
+    double b[4];
+    if (!hasBld || id != bld.id) return;
+    cur = 0;
+    if (box(b)) cx = (b[0] + b[2]) / 2, cy = (b[1] + b[3]) / 2;
+}
+F(void, unloadScene, jint id) { if (hasBld && id == bld.id) hasBld = nFl = nTy = nSp = nLk = cur = 0, ox = oy = 0; }
+F(jint, getCurrentBuildingID) { return hasBld ? bld.id : 0; }
+F(jstring, getCurrentBuildingName) { return hasBld ? js(e, bld.name) : 0; }
+F(jfloat, getCurrentBuildingAngle) { return hasBld ? bld.angle : 0; }
+F(jstring, getCurrentBuildingType) { return hasBld ? js(e, bld.type) : 0; }
+F(void, setCurrentBuildingInitialAngle, jfloat a) { bld.angle = a; }
+F(jint, getFloorCount) { return nFl; }
+F(jstring, getFloorNameByIndex, jint i) { return i >= 0 && i < nFl ? js(e, flName[i]) : 0; }
+F(jstring, getFloorNameByNumber, jfloat n) {
+    for (int i = 0; i < nFl; i++) if (flNum[i] == n) return js(e, flName[i]);
+    return 0;
+}
+F(jfloat, getFloorNumberByName, jstring n) { int i = flIdx(e, n); return i < 0 ? NAN : flNum[i]; }
+F(jfloat, getCurrentFloorNumber) { return curNum(); }
+F(jstring, getCurrentFloorName) { return nFl ? js(e, flName[cur]) : 0; }
+F(void, switchFloor, jstring n) { int i = flIdx(e, n); if (i >= 0) cur = i; }
+F(jdoubleArray, getSceneBoundingBox) {
+    double b[4];
+    if (!box(b)) return 0;
+    jdoubleArray a = (*e)->NewDoubleArray(e, 4);
+    (*e)->SetDoubleArrayRegion(e, a, 0, 4, b);
+    return a;
+}
+F(void, cleanScene) { nSp = 0; }
+
+F(jobject, getSpaceInfoByID, jint id) { Space *s = space(id); return s ? spaceRes(e, s, 0) : 0; }
+F(jobject, getPOIInfoByID, jint id) { Space *s = space(id); return s ? spaceRes(e, s, 1) : 0; }
+F(void, updateSpaceAttr, jint id, jstring content, jstring logo, jstring text, jstring type) {
+    Space *s = space(id);
+    if (s) str(e, content, s->content, sizeof s->content);
+}
+F(jobject, getSpaceIDsByCode, jstring code) {
+    char t[32];
+    jobject l = list(e);
+    jclass k = (*e)->FindClass(e, "java/lang/Integer");
+    jmethodID v = (*e)->GetStaticMethodID(e, k, "valueOf", "(I)Ljava/lang/Integer;");
+    str(e, code, t, 32);
+    for (int i = 0; i < nSp; i++) if (!strcmp(sp[i].code, t)) add(e, l, (*e)->CallStaticObjectMethod(e, k, v, sp[i].id));
+    return l;
+}
+static jobject spaces(JNIEnv *e, float fl, int poi) {
+    jobject l = list(e);
+    for (int i = 0; i < nSp; i++) if (sp[i].fl == fl) add(e, l, spaceRes(e, &sp[i], poi));
+    return l;
+}
+F(jobject, getAllSpaces, jfloat fl) { return spaces(e, fl, 0); }
+F(jobject, getAllPOIs, jfloat fl) { return spaces(e, fl, 1); }
+F(jobject, getFloorInfo, jfloat fl) {
+    double b[4];
+    for (int i = 0; i < nFl; i++) {
+        if (flNum[i] != fl) continue;
+        box(b);
+        Space s = {.fl = fl, .x = (b[0] + b[2]) / 2, .y = (b[1] + b[3]) / 2, .code = "floor"};
+        strcpy(s.name, flName[i]);
+        return spaceRes(e, &s, 0);
+    }
+    return 0;
+}
+F(jobject, getNearestSpace, jstring bid, jstring floor, jfloat x, jfloat y) {
+    Space *best = 0;
+    int f = flIdx(e, floor);
+    for (int i = 0; f >= 0 && i < nSp; i++)
+        if (sp[i].fl == flNum[f] && (!best || dist(&sp[i], x, y) < dist(best, x, y))) best = &sp[i];
+    return best ? spaceRes(e, best, 0) : 0;
+}
+F(jobject, getSpaceCenter, jint id) { Space *s = space(id); return s ? gp(e, s->x, s->y) : 0; }
+F(void, setSpaceCenter, jint id, jboolean byPoint) { Space *s = space(id); if (s) cx = s->x, cy = s->y; }
+F(jobject, pickModel, jfloat sx, jfloat sy, jfloat logo, jstring bid) {
+    double x, y;
+    toMap(sx, sy, &x, &y);
+    for (int i = 0; i < nSp; i++)
+        if (onCur(sp[i].fl) && dist(&sp[i], x, y) <= sp[i].r + logo / sc)
+            return mk(e, GEO "PickModel", "(I" STR ")V", sp[i].id, js(e, sp[i].name));
+    return 0;
+}
+
+static jobject linkInfo(JNIEnv *e, int i) {
+    return mk(e, GEO "LinkInfo", "(IFL" GP ";L" GP ";)V", lk[i].id, lk[i].fl,
+        gp(e, lk[i].x1, lk[i].y1), gp(e, lk[i].x2, lk[i].y2));
+}
+F(jobject, getAllLinks) { jobject l = list(e); for (int i = 0; i < nLk; i++) add(e, l, linkInfo(e, i)); return l; }
+F(jobject, getNearestLink, jdouble x, jdouble y, jstring bid) {
+    int best = -1;
+    double d, bd = INFINITY;
+    for (int i = 0; i < nLk; i++)
+        if (onCur(lk[i].fl) && (d = segd(x, y, lk[i].x1, lk[i].y1, lk[i].x2, lk[i].y2)) < bd) bd = d, best = i;
+    return best < 0 ? 0 : linkInfo(e, best);
+}
+F(jboolean, isInExclusionSpace, jdouble x, jdouble y, jstring bid) {
+    for (int i = 0; i < nSp; i++)
+        if (onCur(sp[i].fl) && !strcmp(sp[i].code, "exclusion") && dist(&sp[i], x, y) <= sp[i].r) return 1;
+    return 0;
+}
+F(jfloat, getNearestStairDistance, jdouble x, jdouble y, jstring bid) {
+    double d = INFINITY;
+    for (int i = 0; i < nSp; i++)
+        if (onCur(sp[i].fl) && !strcmp(sp[i].code, "stair")) d = fmin(d, dist(&sp[i], x, y));
+    return isinf(d) ? -1 : d;
+}
+F(jboolean, isPointInPolygon, jdouble x, jdouble y, jobject l) {
+    int n = len(e, l), in = 0;
+    for (int i = 0, j = n - 1; i < n; j = i++) {
+        jobject a = at(e, l, i), b = at(e, l, j);
+        double xi = GETD(a, "x"), yi = GETD(a, "y"), xj = GETD(b, "x"), yj = GETD(b, "y");
+        if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi) in = !in;
+    }
+    return in;
+}
+
+/* A route is the straight line from start to end on the current floor. */
+static int hasRoute;
+static double rt[4];
+static jobject route(JNIEnv *e, double x1, double y1, double x2, double y2) {
+    jobject pts = list(e), l = list(e);
+    rt[0] = x1, rt[1] = y1, rt[2] = x2, rt[3] = y2, hasRoute = 1;
+    add(e, pts, gp(e, x1, y1));
+    add(e, pts, gp(e, x2, y2));
+    add(e, l, mk(e, "com/qualatra/nimapapi/Route$RouteItem", "(FLjava/util/List;D)V", curNum(), pts,
+        hypot(x2 - x1, y2 - y1)));
+    return l;
+}
+F(jobject, computeNaviPath, jfloat a, jdouble x1, jdouble y1, jintArray ids, jfloat ea, jdouble x2, jdouble y2,
+        jintArray endIds, jboolean flag) { return route(e, x1, y1, x2, y2); }
+F(jobject, computeNaviPathEx, jfloat a, jdouble x1, jdouble y1, jfloat ea, jdouble x2, jdouble y2,
+        jstring endId, jboolean flag) { return route(e, x1, y1, x2, y2); }
+F(jint, isRouteWithin, jfloat x, jdouble y, jdouble a, jdouble pixel) {
+    return hasRoute && segd(x, y, rt[0], rt[1], rt[2], rt[3]) * sc <= pixel;
+}
+F(void, clearRoute) { hasRoute = 0; }
+
+/* search answers a page of the floor's spaces as JSON; name is URL-encoded, empty for all. */
+F(jstring, search, jstring name, jstring bid, jstring type, jfloat fl, jdouble x, jdouble y, jdouble r,
+        jint page, jint per) {
+    static char out[65536];
+    char raw[256], q[256], *d = q, t[32];
+    unsigned h;
+    int k = 0, n = sprintf(out, "[");
+    str(e, name, raw, 256);
+    str(e, type, t, 32);
+    for (char *p = raw; *p; p++)
+        if (*p == '%' && sscanf(p + 1, "%2x", &h) == 1) *d++ = h, p += 2;
+        else *d++ = *p == '+' ? ' ' : *p;
+    *d = 0;
+    for (int i = 0; i < nSp; i++) {
+        Space *s = &sp[i];
+        if (s->fl != fl || !strstr(s->name, q) || (*t && strcmp(s->code, t)) || (r > 0 && dist(s, x, y) > r)) continue;
+        if (k >= (page - 1) * per && k < page * per)
+            n += sprintf(out + n, "%s{\"id\":%d,\"name\":\"%s\"}", n > 1 ? "," : "", s->id, s->name);
+        k++;
+    }
+    strcpy(out + n, "]");
+    return js(e, out);
+}
+
+F(jobject, getDataTypeName) {
+    jobject l = list(e);
+    for (int i = 0; i < nTy; i++)
+        add(e, l, mk(e, GEO "CodeNamePair", "(" STR STR ")V", js(e, tyCode[i]), js(e, tyName[i])));
+    return l;
+}

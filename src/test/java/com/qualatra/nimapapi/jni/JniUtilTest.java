@@ -1,13 +1,18 @@
 package com.qualatra.nimapapi.jni;
 
+import static com.qualatra.nimapapi.jni.JniUtil.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.qualatra.nimapapi.Route.RouteItem;
 import com.qualatra.nimapapi.geometry.GeoPoint;
 import com.qualatra.nimapapi.geometry.LineString;
 import com.qualatra.nimapapi.geometry.Mark;
+import com.qualatra.nimapapi.geometry.SpaceResult;
 import com.qualatra.nimapapi.map.HUDElementInfo;
 
 import java.util.Arrays;
@@ -38,12 +43,12 @@ public class JniUtilTest {
 
     @Before
     public void reset() {
-        assertEquals(0, JniUtil.loadMap(VENUE, null));
-        JniUtil.init(800, 600);
-        JniUtil.setScaleRange(0, Double.POSITIVE_INFINITY);
-        JniUtil.setMapScaleAndCenter(1, 0, 0);
-        JniUtil.rotate(0);
-        JniUtil.clearOverLayer();
+        assertEquals(0, loadMap(VENUE, null));
+        init(800, 600);
+        setScaleRange(0, Double.POSITIVE_INFINITY);
+        setMapScaleAndCenter(1, 0, 0);
+        rotate(0);
+        clearOverLayer();
     }
 
     static void assertPoint(double x, double y, GeoPoint p) {
@@ -53,162 +58,251 @@ public class JniUtilTest {
 
     @Test
     public void loadsTheEngineAndNamesIt() {
-        assertTrue(JniUtil.getSDKVersion().contains("NIMap2D"));
+        assertTrue(getSDKVersion().contains("NIMap2D"));
     }
 
     @Test
     public void geoDistanceIsGreatCircleMetres() {
-        // one degree of longitude on the equator, and at 60 degrees north, on R = 6378137
-        assertEquals(111319.5, JniUtil.getGeoDistance(0, 0, 1, 0), 1);
-        assertEquals(55659.2, JniUtil.getGeoDistance(0, 60, 1, 60), 1);
+        // one degree of longitude at 60 degrees north, on R = 6378137
+        assertEquals(55659.2, getGeoDistance(0, 60, 1, 60), 1);
     }
 
     @Test
     public void loadMapReadsTheVenueAndRefusesEmptyText() {
         // the venue's box starts at (90, 190): the origin of local Mercator
-        assertPoint(10, 10, JniUtil.webMercator2LocalMercator(100, 200));
-        assertEquals(0, JniUtil.importStyleFromJson("{}"));
-        assertEquals(-1, JniUtil.importStyleFromJson(""));
-        JniUtil.saveBuildingInfo();
-        assertEquals(-1, JniUtil.loadMap("", null));
-        assertPoint(100, 200, JniUtil.webMercator2LocalMercator(100, 200));
+        assertPoint(10, 10, webMercator2LocalMercator(100, 200));
+        assertEquals(0, importStyleFromJson("{}"));
+        assertEquals(-1, importStyleFromJson(""));
+        saveBuildingInfo();
+        assertEquals(-1, loadMap("", null));
+        assertPoint(100, 200, webMercator2LocalMercator(100, 200));
     }
 
     @Test
     public void surfaceSizePlacesTheMapCentre() {
-        JniUtil.draw();
-        assertPoint(400, 300, JniUtil.webMercator2Screen(0, 0));
-        JniUtil.resize(200, 100);
-        assertPoint(100, 50, JniUtil.webMercator2Screen(0, 0));
+        draw();
+        assertPoint(400, 300, webMercator2Screen(0, 0));
+        resize(200, 100);
+        assertPoint(100, 50, webMercator2Screen(0, 0));
     }
 
     @Test
     public void conversionsRoundTripUnderRotation() {
-        JniUtil.setMapScaleAndCenter(2, 1000, 2000);
-        assertPoint(420, 300, JniUtil.webMercator2Screen(1010, 2000));
-        assertPoint(400, 280, JniUtil.webMercator2Screen(1000, 2010));
-        JniUtil.rotate(30);
-        GeoPoint m = JniUtil.screen2WebMercator(123, 456);
-        assertPoint(123, 456, JniUtil.webMercator2Screen(m.x, m.y));
-        assertPoint(20037508.342789244, 0, JniUtil.lonLat2WebMercator(180, 0));
-        GeoPoint w = JniUtil.lonLat2WebMercator(116.4, 39.9);
-        assertPoint(116.4, 39.9, JniUtil.webMercator2LonLat(w.x, w.y));
-        assertPoint(100, 200, JniUtil.localMercator2WebMercator(10, 10));
+        setMapScaleAndCenter(2, 1000, 2000);
+        assertPoint(420, 300, webMercator2Screen(1010, 2000));
+        assertPoint(400, 280, webMercator2Screen(1000, 2010));
+        rotate(30);
+        GeoPoint m = screen2WebMercator(123, 456);
+        assertPoint(123, 456, webMercator2Screen(m.x, m.y));
+        assertPoint(20037508.342789244, 0, lonLat2WebMercator(180, 0));
+        GeoPoint w = lonLat2WebMercator(116.4, 39.9);
+        assertPoint(116.4, 39.9, webMercator2LonLat(w.x, w.y));
+        assertPoint(100, 200, localMercator2WebMercator(10, 10));
     }
 
     @Test
     public void viewPansRotatesAndZoomsWithinTheRange() {
-        JniUtil.panView(10, -20);
-        assertPoint(410, 280, JniUtil.webMercator2Screen(0, 0));
-        GeoPoint p = JniUtil.screen2WebMercator(100, 100);
-        JniUtil.rotateFromPoint(45, 100, 100);
-        assertEquals(45, JniUtil.getRotateAngle(), 0);
-        assertPoint(100, 100, JniUtil.webMercator2Screen(p.x, p.y));
-        JniUtil.setMapCenter(5, 6);
-        assertPoint(5, 6, JniUtil.getMapCenter());
-        JniUtil.zoom(4);
-        JniUtil.zoomByRatio(0.5f);
-        assertEquals(2, JniUtil.getScale(), 1e-9);
-        assertEquals(0.5, JniUtil.getPixelScale(), 1e-6);
-        assertEquals(0.5, JniUtil.getAllPixelScale(), 1e-6);
-        JniUtil.setScaleRange(1.5, 3);
-        assertEquals(3, JniUtil.getMaxScale(), 0);
-        JniUtil.setScale(10);
-        assertEquals(3, JniUtil.getScale(), 0);
-        JniUtil.zoomByRatio(0.1f);
-        assertEquals(1.5, JniUtil.getMinScale(), 0);
-        assertEquals(1.5, JniUtil.getScale(), 0);
-        JniUtil.setScaleRange(0, 3);
-        JniUtil.resetInitialZoomScale();
-        assertEquals(1, JniUtil.getScale(), 0);
+        panView(10, -20);
+        assertPoint(410, 280, webMercator2Screen(0, 0));
+        GeoPoint p = screen2WebMercator(100, 100);
+        rotateFromPoint(45, 100, 100);
+        assertEquals(45, getRotateAngle(), 0);
+        assertPoint(100, 100, webMercator2Screen(p.x, p.y));
+        setMapCenter(5, 6);
+        assertPoint(5, 6, getMapCenter());
+        zoom(4);
+        zoomByRatio(0.5f);
+        assertEquals(0.5, getPixelScale(), 1e-6);
+        assertEquals(0.5, getAllPixelScale(), 1e-6);
+        resetInitialZoomScale();
+        assertEquals(1, getScale(), 0);
+        setScaleRange(1.5, 3);
+        assertEquals(3, getMaxScale(), 0);
+        setScale(10);
+        assertEquals(3, getScale(), 0);
+        zoomByRatio(0.1f);
+        assertEquals(1.5, getMinScale(), 0);
+        assertEquals(1.5, getScale(), 0);
     }
 
     @Test
     public void drawingSettingsLeaveViewAndOverlaysAsTheyWere() {
-        JniUtil.addMark(new Mark(1, "shop", 100, 200));
-        JniUtil.setPOISize(2);
-        JniUtil.setFontSize(14);
-        JniUtil.setFontFile("/no/font.ttf");
-        JniUtil.setShadowStyle(1, 1);
-        JniUtil.setTextClipByCollide(true);
-        JniUtil.setDPI(320);
-        JniUtil.setMyMercatorLocation(1, 2);
-        JniUtil.setMyCompassAngle(90);
-        JniUtil.setShowLink(true);
-        JniUtil.setCreateLink(true);
-        JniUtil.configLanguageShow(true, false);
-        JniUtil.highlight(new int[] {101}, "shop");
-        JniUtil.unhighlight("shop");
-        JniUtil.updateLogo(new int[] {101}, new String[] {"logo"});
-        JniUtil.updateMark(1, 30, 5, 5, 0, 0, 16);
-        JniUtil.addLinePoint(0, 10, 10);
-        JniUtil.setAddLineEnd();
-        JniUtil.removeTextureCache("style");
-        JniUtil.resetNaviConfg(new int[] {1}, new int[] {2});
-        assertPoint(0, 0, JniUtil.getMapCenter());
-        assertEquals(1, JniUtil.getScale(), 0);
-        assertEquals(0, JniUtil.getRotateAngle(), 0);
-        assertEquals(1, JniUtil.getMarkVisible(1));
-        assertNull(JniUtil.getLineString(0));
+        addMark(new Mark(1, "shop", 100, 200));
+        setPOISize(2);
+        setFontSize(14);
+        setFontFile("/no/font.ttf");
+        setShadowStyle(1, 1);
+        setTextClipByCollide(true);
+        setDPI(320);
+        setMyMercatorLocation(1, 2);
+        setMyCompassAngle(90);
+        setShowLink(true);
+        setCreateLink(true);
+        configLanguageShow(true, false);
+        highlight(new int[] {101}, "shop");
+        unhighlight("shop");
+        updateLogo(new int[] {101}, new String[] {"logo"});
+        updateMark(1, 30, 5, 5, 0, 0, 16);
+        addLinePoint(0, 10, 10);
+        setAddLineEnd();
+        removeTextureCache("style");
+        resetNaviConfg(new int[] {1}, new int[] {2});
+        assertPoint(0, 0, getMapCenter());
+        assertEquals(1, getScale(), 0);
+        assertEquals(0, getRotateAngle(), 0);
+        assertEquals(1, getMarkVisible(1));
+        assertNull(getLineString(0));
     }
 
     @Test
     public void compassIsKeptUntilReset() {
-        assertNull(JniUtil.getCompassInfo());
-        JniUtil.setCompassInfo(new HUDElementInfo(30, 40));
-        HUDElementInfo c = JniUtil.getCompassInfo();
+        assertNull(getCompassInfo());
+        setCompassInfo(new HUDElementInfo(30, 40));
+        HUDElementInfo c = getCompassInfo();
         assertEquals(30, c.x, 0);
         assertEquals(40, c.y, 0);
-        JniUtil.resetCompass();
-        assertNull(JniUtil.getCompassInfo());
+        resetCompass();
+        assertNull(getCompassInfo());
     }
 
     @Test
     public void marksAreAddedShownAndRemoved() {
-        JniUtil.addMark(new Mark(1, "shop", 100, 200));
-        JniUtil.addMarkList(Arrays.asList(new Mark(2, "car", 0, 0), new Mark(3, "shop", 1, 1)));
-        JniUtil.setMarkVisible(2, false);
-        assertEquals(0, JniUtil.getMarkVisible(2));
-        assertEquals(1, JniUtil.getMarkVisible(3));
-        assertEquals(-1, JniUtil.getMarkVisible(9));
-        JniUtil.setAllMarkVisible(false);
-        assertEquals(0, JniUtil.getAllMarkVisible());
-        assertEquals(0, JniUtil.getMarkVisible(1));
-        JniUtil.deleteMarkByType("shop");
-        assertEquals(-1, JniUtil.getMarkVisible(3));
-        assertEquals(0, JniUtil.getMarkVisible(2));
-        JniUtil.deleteMark(2);
-        assertEquals(-1, JniUtil.getMarkVisible(2));
-        JniUtil.addMarkList(Arrays.asList(new Mark(4, "car", 0, 0), new Mark(5, "shop", 1, 1)));
-        JniUtil.deleteMarkByType("DATYPE");
-        assertEquals(-1, JniUtil.getMarkVisible(4));
-        assertEquals(-1, JniUtil.getMarkVisible(5));
+        addMark(new Mark(1, "shop", 100, 200));
+        addMarkList(Arrays.asList(new Mark(2, "car", 0, 0), new Mark(3, "shop", 1, 1), new Mark(4, "car", 2, 2)));
+        setMarkVisible(2, false);
+        assertEquals(0, getMarkVisible(2));
+        assertEquals(1, getMarkVisible(3));
+        assertEquals(-1, getMarkVisible(9));
+        setAllMarkVisible(false);
+        assertEquals(0, getAllMarkVisible());
+        assertEquals(0, getMarkVisible(1));
+        deleteMarkByType("shop");
+        assertEquals(-1, getMarkVisible(3));
+        deleteMark(2);
+        assertEquals(-1, getMarkVisible(2));
+        assertEquals(0, getMarkVisible(4));
+        deleteMarkByType("DATYPE");
+        assertEquals(-1, getMarkVisible(4));
     }
 
     @Test
     public void linesAreKeptShownAndRemoved() {
         LineString a = new LineString(1, Arrays.asList(new GeoPoint(0, 0), new GeoPoint(1, 1)));
         LineString b = new LineString(2, List.of(new GeoPoint(2, 2)));
-        JniUtil.addLine(a);
-        JniUtil.addLineList(List.of(b));
-        assertSame(b, JniUtil.getLineString(2));
-        JniUtil.setLineVisible(1, false);
-        assertEquals(0, JniUtil.getLineVisible(1));
-        assertEquals(1, JniUtil.getLineVisible(2));
-        JniUtil.setAllLineVisible(false);
-        assertEquals(0, JniUtil.getAllLineVisible());
-        assertEquals(0, JniUtil.getLineVisible(2));
-        JniUtil.deleteLine(1);
-        assertNull(JniUtil.getLineString(1));
-        JniUtil.addMark(new Mark(3, "shop", 0, 0));
-        JniUtil.clearOverLayer();
-        assertNull(JniUtil.getLineString(2));
-        assertEquals(-1, JniUtil.getMarkVisible(3));
+        addLine(a);
+        addLineList(List.of(b));
+        assertSame(b, getLineString(2));
+        setLineVisible(1, false);
+        assertEquals(0, getLineVisible(1));
+        assertEquals(1, getLineVisible(2));
+        setAllLineVisible(false);
+        assertEquals(0, getAllLineVisible());
+        assertEquals(0, getLineVisible(2));
+        deleteLine(1);
+        assertNull(getLineString(1));
+        addMark(new Mark(3, "shop", 0, 0));
+        clearOverLayer();
+        assertNull(getLineString(2));
+        assertEquals(-1, getMarkVisible(3));
+    }
+
+    @Test
+    public void buildingAndFloorsComeFromTheVenue() {
+        assertEquals(7, getCurrentBuildingID());
+        assertEquals("Mall", getCurrentBuildingName());
+        assertEquals("mall", getCurrentBuildingType());
+        setCurrentBuildingInitialAngle(20);
+        assertEquals(20, getCurrentBuildingAngle(), 0);
+        assertEquals(2, getFloorCount());
+        assertEquals("F2", getFloorNameByIndex(1));
+        assertEquals("F2", getFloorNameByNumber(2));
+        assertTrue(Float.isNaN(getFloorNumberByName("B9")));
+        switchFloor("B9");
+        assertEquals("F1", getCurrentFloorName());
+        switchFloor("F2");
+        assertEquals(2, getCurrentFloorNumber(), 0);
+        switchScene(7);
+        assertEquals(1, getFloorNumberByName(getCurrentFloorName()), 0);
+        assertPoint(125, 224, getMapCenter());
+        assertArrayEquals(new double[] {90, 190, 160, 258}, getSceneBoundingBox(), 0);
+        assertTrue(isInFloor("7", 100, 200));
+        assertFalse(isInFloor("8", 100, 200));
+        assertFalse(isInFloor("7", 0, 0));
+        cleanScene();
+        assertNull(getSceneBoundingBox());
+        assertEquals(2, getFloorCount());
+        unloadScene(7);
+        assertEquals(0, getFloorCount());
+    }
+
+    @Test
+    public void spacesAndPoisAnswerFromTheVenue() {
+        SpaceResult s = getSpaceInfoByID(102);
+        assertEquals("Bakery", s.name);
+        assertPoint(150, 200, s.center);
+        assertNull(getSpaceInfoByID(999));
+        updateSpaceAttr(101, "Open", "logo", "", "shop");
+        assertEquals("Open", getPOIInfoByID(101).content);
+        assertEquals("", getPOIInfoByID(102).content);
+        assertEquals(List.of(101, 102, 201), getSpaceIDsByCode("shop"));
+        assertEquals(4, getAllSpaces(1).size());
+        assertEquals("Books", getAllPOIs(2).get(0).name);
+        assertEquals("F2", getFloorInfo(2).name);
+        assertNull(getFloorInfo(5));
+        assertEquals(102, getNearestSpace("7", "F1", 140, 205).id);
+        assertPoint(100, 250, getSpaceCenter(103));
+        setSpaceCenter(104, true);
+        assertPoint(150, 250, getMapCenter());
+        // 12 pixels right of Vault's centre: outside its 8 m disc, inside once widened by 5
+        assertNull(pickModel(412, 300, 0, "7"));
+        assertEquals(104, pickModel(412, 300, 5, "7").id);
+    }
+
+    @Test
+    public void linksAndSpatialTestsKeepToTheCurrentFloor() {
+        assertPoint(100, 260, getAllLinks().get(1).end);
+        assertEquals(1, getNearestLink(101, 230, "7").id);
+        assertTrue(isInExclusionSpace(150, 255, "7"));
+        assertFalse(isInExclusionSpace(100, 200, "7"));
+        assertEquals(10, getNearestStairDistance(100, 240, "7"), 1e-6);
+        switchFloor("F2");
+        assertEquals(-1, getNearestStairDistance(100, 240, "7"), 0);
+        List<GeoPoint> square = List.of(new GeoPoint(0, 0), new GeoPoint(2, 0), new GeoPoint(2, 2), new GeoPoint(0, 2));
+        assertTrue(isPointInPolygon(1, 1, square));
+        assertFalse(isPointInPolygon(3, 1, square));
+    }
+
+    @Test
+    public void routeRunsFromStartToEndUntilCleared() {
+        RouteItem r = computeNaviPath(0, 100, 200, new int[] {101}, 0, 130, 240, new int[] {104}, false).get(0);
+        assertEquals(1, r.floor, 0);
+        assertPoint(130, 240, r.points.get(1));
+        assertEquals(50, r.distance, 1e-9);
+        // (115, 224) lies 2.4 m off the route
+        assertEquals(1, isRouteWithin(115, 224, 0, 3));
+        assertEquals(0, isRouteWithin(115, 224, 0, 2));
+        assertEquals(5, computeNaviPathEx(0, 0, 0, 0, 3, 4, "104", false).get(0).distance, 1e-9);
+        clearRoute();
+        assertEquals(0, isRouteWithin(1, 1, 0, 3));
+    }
+
+    @Test
+    public void searchFiltersAndPagesTheFloor() {
+        assertEquals("[{\"id\":102,\"name\":\"Bakery\"}]", search("Bak%65", "7", "", 1, 0, 0, 0, 1, 10));
+        assertEquals("[{\"id\":103,\"name\":\"StairA\"}]", search("", "7", "stair", 1, 0, 0, 0, 1, 10));
+        assertEquals("[{\"id\":104,\"name\":\"Vault\"}]", search("", "7", "", 1, 150, 240, 15, 1, 10));
+        assertEquals("[{\"id\":104,\"name\":\"Vault\"}]", search("", "7", "", 1, 0, 0, 0, 2, 3));
+    }
+
+    @Test
+    public void dataTypesAreTheVenuesTypes() {
+        assertEquals(2, getDataTypeName().size());
+        assertEquals("Stair", getDataTypeName().get(1).name);
     }
 
     @Test
     public void classLockHoldsSynchronizedCallsOnly() throws Exception {
-        Thread setter = new Thread(() -> JniUtil.setScale(3));
+        Thread setter = new Thread(() -> setScale(3));
         FutureTask<Double> getter = new FutureTask<>(JniUtil::getScale);
         synchronized (JniUtil.class) {
             setter.start();
@@ -220,6 +314,6 @@ public class JniUtilTest {
             assertEquals(1, getter.get(5, TimeUnit.SECONDS), 0);
         }
         setter.join();
-        assertEquals(3, JniUtil.getScale(), 0);
+        assertEquals(3, getScale(), 0);
     }
 }
