@@ -416,7 +416,7 @@ F(jstring, search, jstring name, jstring bid, jstring type, jfloat fl, jdouble x
     str(e, name, raw, 256);
     str(e, type, t, 32);
     for (char *p = raw; *p; p++)
-        if (*p == '%' && sscanf(p + 1, "%2x", &h) == 1) *d++ = h, p += 2;
+        if (*p == '%' && strspn(p + 1, "0123456789abcdefABCDEF") >= 2) sscanf(p + 1, "%2x", &h), *d++ = h, p += 2;
         else *d++ = *p == '+' ? ' ' : *p;
     *d = 0;
     for (int i = 0; i < nSp; i++) {

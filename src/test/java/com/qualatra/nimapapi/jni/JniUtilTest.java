@@ -15,7 +15,6 @@ import com.qualatra.nimapapi.geometry.Mark;
 import com.qualatra.nimapapi.geometry.SpaceResult;
 import com.qualatra.nimapapi.map.HUDElementInfo;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -168,7 +167,7 @@ public class JniUtilTest {
     @Test
     public void marksAreAddedShownAndRemoved() {
         addMark(new Mark(1, "shop", 100, 200));
-        addMarkList(Arrays.asList(new Mark(2, "car", 0, 0), new Mark(3, "shop", 1, 1), new Mark(4, "car", 2, 2)));
+        addMarkList(List.of(new Mark(2, "car", 0, 0), new Mark(3, "shop", 1, 1), new Mark(4, "car", 2, 2)));
         setMarkVisible(2, false);
         assertEquals(0, getMarkVisible(2));
         assertEquals(1, getMarkVisible(3));
@@ -187,7 +186,7 @@ public class JniUtilTest {
 
     @Test
     public void linesAreKeptShownAndRemoved() {
-        LineString a = new LineString(1, Arrays.asList(new GeoPoint(0, 0), new GeoPoint(1, 1)));
+        LineString a = new LineString(1, List.of(new GeoPoint(0, 0), new GeoPoint(1, 1)));
         LineString b = new LineString(2, List.of(new GeoPoint(2, 2)));
         addLine(a);
         addLineList(List.of(b));
