@@ -203,20 +203,20 @@ public class JniUtil {
      * This takes an int, while the variant below takes a float. The float is the same type
      * getCurrentFloorNumber and getFloorNumberByName return.
      */
-    public synchronized native static String getFloorNameByIndex(int number);
+    public synchronized native static String getFloorNameByIndex(int index);
 
     /**
      * Floor numbers are passed as float throughout this class: getFloorInfo, getAllPOIs and
      * getAllSpaces also take a float floor.
      */
-    public synchronized native static String getFloorNameByNumber(float index);
+    public synchronized native static String getFloorNameByNumber(float number);
 
     /**
-     * @param number
+     * @param name
      * @return
      * 根据楼层名字，获取楼层的数字序号
      */
-    public synchronized native static float getFloorNumberByName(String number);
+    public synchronized native static float getFloorNumberByName(String name);
 
     public synchronized native static float getCurrentFloorNumber();
 
