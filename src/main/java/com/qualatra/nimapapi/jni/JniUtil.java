@@ -339,9 +339,9 @@ public class JniUtil {
     public native static void setCreateLink(boolean enable);
 
     /**
-     * @param gmlIdList 批量添加mark
+     * @param markList 批量添加mark
      */
-    public synchronized native static void addMarkList(List<Mark> gmlIdList);
+    public synchronized native static void addMarkList(List<Mark> markList);
 
     /**
      * This is the list counterpart of addLine and is held under one lock acquisition for the whole
@@ -384,11 +384,11 @@ public class JniUtil {
     public synchronized native static int getMarkVisible(int userDataId);
 
     /**
-     * @param markid
+     * @param lineID
      * @return
      * 获取指定线的显示状态
      */
-    public synchronized native static int getLineVisible(int markid);
+    public synchronized native static int getLineVisible(int lineID);
 
     /**
      * @return
@@ -574,11 +574,11 @@ public class JniUtil {
     public synchronized native static SpaceResult getSpaceInfoByID(int poiid);
 
     /**
-     * @param poiid
+     * @param code
      * @return 获取对应的空间id
      * 根据空间代码，获取对应的空间id信息
      */
-    public synchronized native static List<Integer> getSpaceIDsByCode(String poiid);
+    public synchronized native static List<Integer> getSpaceIDsByCode(String code);
 
     /**
      * @param floor
