@@ -41,7 +41,7 @@ public class JniUtil {
      * @return
      *         计算两点之间距离，单位：米
      */
-    public static native double getGeoDistance(double x, double y, double z, double j);
+    public static native double getGeoDistance(double lon1, double lat1, double lon2, double lat2);
 
     /**
      * Every static synchronized method here locks JniUtil.class, so loadMap never overlaps init,
@@ -50,7 +50,7 @@ public class JniUtil {
      */
     public synchronized native static int loadMap(String sceneInfo, String panoramaInfo);
 
-    public synchronized native static int importStyleFromJson(String bod);
+    public synchronized native static int importStyleFromJson(String json);
 
     /**
      * 该方法必须与改造前的Loadmap进行匹配，用于高精底图中是否进行建筑物的渲染
@@ -419,12 +419,12 @@ public class JniUtil {
     public synchronized native static float getNearestStairDistance(double x, double y, String mBuildingID);
 
     /**
-     * @param geo1
+     * @param polygon
      *             判断点是否在指定面要素挂空上
      * @param x
      * @param y
      */
-    public native static boolean isPointInPolygon(double x, double y, List<GeoPoint> geo1);
+    public native static boolean isPointInPolygon(double x, double y, List<GeoPoint> polygon);
 
     /**
      * @param x
@@ -440,18 +440,18 @@ public class JniUtil {
     public synchronized native static GeoPoint getMapCenter();
 
     /**
-     * @param x
+     * @param scale
      * @param ptx
      * @param pty 设置缩放跟随中心点
      */
-    public synchronized native static void setMapScaleAndCenter(float x, double ptx, double pty);
+    public synchronized native static void setMapScaleAndCenter(float scale, double ptx, double pty);
 
     /**
-     * @param level
-     * @param scale
+     * @param minScale
+     * @param maxScale
      * 设置地图缩放级别范围
      */
-    public native static void setScaleRange(double level, double scale);
+    public native static void setScaleRange(double minScale, double maxScale);
 
     /**
      * @return
@@ -632,13 +632,13 @@ public class JniUtil {
      * @param center_y
      * @param radius
      * @param page_num
-     * @param prepage_num
+     * @param perpage_num
      * @return
      * sug查询指定类型的POI，格式一致要求，其url编码，查询为省略，等于全部
      */
     public synchronized native static String search(String poiname, String buildingid, String type, float floor,
                                                      double center_x, double center_y, double radius,
-                                                     int page_num, int prepage_num);
+                                                     int page_num, int perpage_num);
 
     /**
      * This takes the class lock and returns a list built in native code.
