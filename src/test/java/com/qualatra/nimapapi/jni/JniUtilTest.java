@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of JniUtil, run against the NIMap2D stand-in.
+ * JniUtil's calls, run against the NIMap2D stand-in.
  */
 public class JniUtilTest {
     static final String VENUE = String.join("\n",
