@@ -91,7 +91,7 @@ public class JniUtil {
     /**
      * 平移地图
      */
-    public synchronized native static void panView(float lastPtX, float lastPtY);
+    public synchronized native static void panView(float dx, float dy);
 
     /**
      * @param rotateAngle
