@@ -137,9 +137,9 @@ public class JniUtil {
      * setPOISize, setFontSize and setFontFile do not take the class lock. Each can reach native
      * code while draw is running on another thread.
      */
-    public native static void setPOISize(float SCPOISize);
+    public native static void setPOISize(float poiSize);
     
-    public native static void setFontSize(int FontSize);
+    public native static void setFontSize(int fontSize);
 
     public native static void setFontFile(String fontPath);
     
@@ -347,7 +347,7 @@ public class JniUtil {
      * This is the list counterpart of addLine and is held under one lock acquisition for the whole
      * list.
      */
-    public synchronized native static void addLineList(List<LineString> lineLayerRes);
+    public synchronized native static void addLineList(List<LineString> lineList);
 
     public synchronized native static LineString getLineString(int lineID);
 
