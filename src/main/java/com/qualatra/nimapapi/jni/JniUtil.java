@@ -173,7 +173,7 @@ public class JniUtil {
     /**
      * @return true 若pick在建筑物内部
      */
-    public synchronized native static boolean isInFloor(String strBuildingID, double pickPoint_x, double pickPoint_y);
+    public synchronized native static boolean isInFloor(String buildingID, double pickPoint_x, double pickPoint_y);
 
     /**
      * @param sceneid
@@ -405,18 +405,18 @@ public class JniUtil {
     /**
      * 查询离指定点距离最近的RNLNK link
      */
-    public synchronized native static LinkInfo getNearestLink(double mercatorx, double mercatory, String mBuildingID);
+    public synchronized native static LinkInfo getNearestLink(double mercatorx, double mercatory, String buildingID);
 
     /**
      * This takes the same mercator x, y and building id arguments as getNearestLink, so results
      * from both refer to the same point.
      */
-    public synchronized native static boolean isInExclusionSpace(double mercatorx, double mercatory, String mBuildingID);
+    public synchronized native static boolean isInExclusionSpace(double mercatorx, double mercatory, String buildingID);
 
     /**
      * @return 返回最近stair的距离
      */
-    public synchronized native static float getNearestStairDistance(double x, double y, String mBuildingID);
+    public synchronized native static float getNearestStairDistance(double x, double y, String buildingID);
 
     /**
      * @param polygon
@@ -512,7 +512,7 @@ public class JniUtil {
      * @param logosize 针对高精底图进行pick
      * @return
      */
-    public synchronized native static PickModel pickModel(float x, float y, float logosize, String mBuildingID);
+    public synchronized native static PickModel pickModel(float x, float y, float logosize, String buildingID);
 
     /**
      * @param userdataid
