@@ -478,18 +478,18 @@ public class JniUtil {
     public native static double getScale();
 
     /**
-     * @param poiid
+     * @param spaceID
      * @param centerByPoint 进行pick操作
      */
-    public synchronized native static void setSpaceCenter(int poiid, boolean centerByPoint);
+    public synchronized native static void setSpaceCenter(int spaceID, boolean centerByPoint);
 
     /**
      * 根据空间Id，获取空间中心点位置
      *
-     * @param poiid
+     * @param spaceID
      * @return
      */
-    public synchronized native static GeoPoint getSpaceCenter(int poiid);
+    public synchronized native static GeoPoint getSpaceCenter(int spaceID);
 
     /**
      * @param poiid
@@ -567,11 +567,11 @@ public class JniUtil {
     public synchronized native static POIInfoResult getPOIInfoByID(int poiid);
 
     /**
-     * @param poiid
+     * @param spaceID
      * @return
      * 根据空间Id，获取空间信息
      */
-    public synchronized native static SpaceResult getSpaceInfoByID(int poiid);
+    public synchronized native static SpaceResult getSpaceInfoByID(int spaceID);
 
     /**
      * @param code
