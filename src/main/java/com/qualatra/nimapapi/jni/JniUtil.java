@@ -501,10 +501,10 @@ public class JniUtil {
     public synchronized native static void updateSpaceAttr(int poiid, String content, String logoid, String newstr, String markType);
 
     /**
-     * @param poiid
-     * @param newstr 更新图片
+     * @param poiids
+     * @param logos 更新图片
      */
-    public synchronized native static void updateLogo(int[] poiid, String[] newstr);
+    public synchronized native static void updateLogo(int[] poiids, String[] logos);
 
     /**
      * @param x
