@@ -608,14 +608,14 @@ public class JniUtil {
     public synchronized native static List<LinkInfo> getAllLinks();
 
     /**
-     * @param buildingid
+     * @param buildingID
      * @param floor
      * @param locationx
      * @param locationy
      * @return
      * 查找离指定位置距离最近的门洞
      */
-    public synchronized native static SpaceResult getNearestSpace(String buildingid, String floor,
+    public synchronized native static SpaceResult getNearestSpace(String buildingID, String floor,
                                                                   float locationx, float locationy);
 
     /**
@@ -625,7 +625,7 @@ public class JniUtil {
 
     /**
      * @param poiname
-     * @param buildingid
+     * @param buildingID
      * @param type
      * @param floor
      * @param center_x
@@ -636,7 +636,7 @@ public class JniUtil {
      * @return
      * sug查询指定类型的POI，格式一致要求，其url编码，查询为省略，等于全部
      */
-    public synchronized native static String search(String poiname, String buildingid, String type, float floor,
+    public synchronized native static String search(String poiname, String buildingID, String type, float floor,
                                                      double center_x, double center_y, double radius,
                                                      int page_num, int perpage_num);
 
