@@ -268,7 +268,7 @@ public class JniUtil {
     public synchronized native static void addMark(Mark mark);
 
     /**
-     * @param markindex
+     * @param markID
      * @param rotateAngle
      * @param mercatorpointX
      * @param mercatorpointY
@@ -277,7 +277,7 @@ public class JniUtil {
      * @param logoSize
      * 根据标记信息，更新mark的旋转角度，位置，样式，需提供mark Id以及mark显示地图级别信息
      */
-    public synchronized native static void updateMark(int markindex, float rotateAngle,
+    public synchronized native static void updateMark(int markID, float rotateAngle,
                                                       double mercatorpointX, double mercatorpointY,
                                                       int type, int styletype, float logoSize);
 
