@@ -64,9 +64,8 @@ static void toScr(double x, double y, double *sx, double *sy) {
 }
 static void toMap(double sx, double sy, double *x, double *y) {
     double c = cos(ang * RAD), s = sin(ang * RAD), rx = sx - W / 2.0, ry = H / 2.0 - sy;
-    double mx = cx + (rx * c + ry * s) / sc, my = cy + (ry * c - rx * s) / sc;
-    *x = mx;
-    *y = my;
+    *x = cx + (rx * c + ry * s) / sc;
+    *y = cy + (ry * c - rx * s) / sc;
 }
 static jstring js(JNIEnv *e, const char *s) { return (*e)->NewStringUTF(e, s); }
 static jobject list(JNIEnv *e) { return mk(e, "java/util/ArrayList", "()V"); }
